@@ -1,0 +1,40 @@
+package com.ea.game.tetrisblitzapp;
+
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.ea.blast.MainActivity;
+import com.ea.tetrisblitz_na.R;
+
+/**
+ * The game's activity (Main's base): loads the engine, keeps the one running instance in staticMe
+ * for the helpers and shows the splash screen until the engine closes it. The engine's calls into
+ * Java and back are the native methods below.
+ */
+public class TetrisBlitzAppActivity extends MainActivity
+{
+	static
+	{
+		System.loadLibrary("tetrisblitz");
+	}
+
+	public static TetrisBlitzAppActivity staticMe = null;
+	public TaskLauncher mTaskLauncher = null;
+	public SplashScreen mSplashScreen = null;
+
+	// Results of NARCNetworkCommand, handed to the engine's listener at that address.
+	public native void onNetworkRequestComplete(long addressOfNetworkListener, String response, int responseCode);
+	public native void onNetworkFileRequestComplete(long addressOfNetworkListener, int responseCode, String response, int bytesDownloaded, String additionalInfo);
+	public native void onNetworkFileRequestUpdated(long addressOfNetworkListener, int bytesDownloaded, int bytesTotal, String additionalInfo);
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		staticMe = this;
+		super.onCreate(savedInstanceState);
+		setNotificationSmallIconId(R.drawable.icon_notification);
+		setNotificationLargeIconId(R.drawable.pn_icon);
+		mTaskLauncher = new TaskLauncher(new Handler(), mGLView);
+		mSplashScreen = new SplashScreen(this, mFrameLayout);
+	}
+}

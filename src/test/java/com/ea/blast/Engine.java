@@ -1,0 +1,90 @@
+package com.ea.blast;
+
+import android.view.KeyEvent;
+
+import com.ea.tetrisblitz_na.Main;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The tests' view of the native engine: shadows of the com.ea classes record each engine call they
+ * see as one line in {@link #calls}.
+ */
+public class Engine
+{
+	public static final List<String> calls = new ArrayList<String>();
+
+	public static void record(String call)
+	{
+		synchronized (calls)
+		{
+			calls.add(call);
+		}
+	}
+
+	/** Main as the launcher starts it: created, started and resumed; never destroyed (System.exit). */
+	public static ActivityController<Main> startMain()
+	{
+		MainActivity.activityExists = false;
+		MainActivity.mPendingNFCList.clear();
+		calls.clear();
+		return Robolectric.buildActivity(Main.class).create().start().resume();
+	}
+
+	@Implements(MainActivity.class)
+	public static class ShadowMainActivity extends ShadowActivity
+	{
+		@Implementation protected void NativeOnPause() { record("pause"); }
+		@Implementation protected void NativeOnResume(boolean hasFocus) { record("resume"); }
+		@Implementation protected void NativeOnStop() { record("stop"); }
+		@Implementation protected void NativeOnBackPressed() { record("back"); }
+		@Implementation protected void NativeOnOrientationChanged() { record("orientation"); }
+	}
+
+	@Implements(TouchSurfaceAndroid.class)
+	public static class ShadowTouchSurface
+	{
+		@Implementation
+		protected static void NativeOnPointerEvent(int msgId, int moduleId, int pointerId, float x, float y)
+		{
+			record("pointer " + msgId + " " + moduleId + " " + pointerId + " " + x + "," + y);
+		}
+	}
+
+	@Implements(MouseAndroid.class)
+	public static class ShadowMouse
+	{
+		@Implementation
+		protected static void NativeOnMouseEvent(int msgId, int moduleId, int button, int xDelta, int yDelta, float x, float y)
+		{
+			record("mouse " + msgId + " " + button + " " + x + "," + y);
+		}
+	}
+
+	@Implements(KeyboardAndroid.class)
+	public static class ShadowKeyboard
+	{
+		@Implementation protected void NativeOnKeyDown(int keyCode, boolean alt) { record("keydown " + keyCode); }
+		@Implementation protected void NativeOnKeyUp(int keyCode, boolean alt) { record("keyup " + keyCode); }
+		@Implementation protected void NativeOnCharacter(int character) { record("char " + (char) character); }
+	}
+
+	@Implements(GameControllerGenericAndroid.class)
+	public static class ShadowGameController
+	{
+		@Implementation protected void NativeOnButtonDown(int deviceId, int keyCode) { record("button down " + keyCode); }
+		@Implementation protected void NativeOnButtonUp(int deviceId, int keyCode) { record("button up " + keyCode); }
+	}
+
+	public static KeyEvent key(int action, int keyCode, int repeat, int source)
+	{
+		return new KeyEvent(0, 0, action, keyCode, repeat, 0, -1, 0, 0, source);
+	}
+}
