@@ -176,8 +176,9 @@ public class C2DMReceiver extends BroadcastReceiver {
 
 	protected void GenerateNotification(Context c, int iconId, String title, String message, Intent appIntent, int maxMessageLength, String notificationTag) {
 		LogInfo("GenerateNotification iconId=" + iconId + " title="+ title + " message=" + message + " intent=" + appIntent.toString() + " notificationId=" + maxMessageLength + " notificationTag=" + notificationTag);
-		Bitmap largeIcon = BitmapFactory.decodeResource(c.getResources(), MainActivity.instance.getNotificationSmallIconId());
-		int smallIconId = MainActivity.instance.getNotificationSmallIconId();
+		// No MainActivity yet when a message wakes the app: the given icon stays.
+		int smallIconId = (MainActivity.instance != null) ? MainActivity.instance.getNotificationSmallIconId() : -1;
+		Bitmap largeIcon = (smallIconId != -1) ? BitmapFactory.decodeResource(c.getResources(), smallIconId) : null;
 		if (smallIconId != -1 || largeIcon != null) {
 			iconId = smallIconId;
 		}
@@ -220,7 +221,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 		nm.notify(notificationTag, maxMessageLength, notification);
 	}
 
-	private void HandleMessage(Context c, Intent intent)
+	protected void HandleMessage(Context c, Intent intent)
 	{
 		try
 		{

@@ -332,9 +332,8 @@ class NotificationAndroid
 
 		LogInfo("GeneratePendingIntentFromLocalNotificationData - pendingIntentId: " + pendingIntentId);
 	    LogInfo("GeneratePendingIntentFromLocalNotificationData - notificationId: " + notificationId);
-        // With flags 0, an existing matching PendingIntent is returned with its earlier extras
-        // rather than these.
-        return PendingIntent.getBroadcast(MainActivity.instance, pendingIntentId, intent, 0);
+        // FLAG_UPDATE_CURRENT: an existing matching PendingIntent takes these extras, not its earlier ones.
+        return PendingIntent.getBroadcast(MainActivity.instance, pendingIntentId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	// Second method for notifications that are already scheduled

@@ -1,6 +1,9 @@
 package com.ea.blast;
 
+import android.content.Intent;
 import android.view.KeyEvent;
+
+import com.ea.game.tetrisblitzapp.TetrisBlitzAppActivity;
 
 import com.ea.tetrisblitz_na.Main;
 
@@ -9,6 +12,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +39,7 @@ public class Engine
 		MainActivity.activityExists = false;
 		MainActivity.mPendingNFCList.clear();
 		calls.clear();
+		ShadowGame.adult = true;
 		return Robolectric.buildActivity(Main.class).create().start().resume();
 	}
 
@@ -46,6 +51,41 @@ public class Engine
 		@Implementation protected void NativeOnStop() { record("stop"); }
 		@Implementation protected void NativeOnBackPressed() { record("back"); }
 		@Implementation protected void NativeOnOrientationChanged() { record("orientation"); }
+	}
+
+	@Implements(TetrisBlitzAppActivity.class)
+	public static class ShadowGame extends ShadowMainActivity
+	{
+		public static boolean adult = true;
+
+		@Implementation protected static boolean IsAdult() { return adult; }
+	}
+
+	@Implements(LocalNotificationReceiver.class)
+	public static class ShadowLocalNotificationReceiver extends ShadowBroadcastReceiver
+	{
+		@Implementation
+		protected static void NativeOnLocalNotification(Intent intent, String alertBody) { record("local " + alertBody); }
+
+		@Implementation
+		protected static void NativeOnPendingLocalNotification(Intent intent, String alertBody, int notificationId, int configFlag)
+		{
+			record("pending local " + alertBody);
+		}
+	}
+
+	@Implements(C2DMReceiver.class)
+	public static class ShadowC2DMReceiver extends ShadowBroadcastReceiver
+	{
+		@Implementation protected static void NativeOnRegistered(String registrationId) { record("registered " + registrationId); }
+		@Implementation protected static void NativeOnUnregistered() { record("unregistered"); }
+		@Implementation protected static void NativeOnRegistrationError(String error) { record("registration error " + error); }
+		@Implementation protected static void NativeOnMessage(Intent intent, String message) { record("message " + message); }
+		@Implementation
+		protected static void NativeOnPendingMessage(Intent intent, String message, int iconId, int payloadSize)
+		{
+			record("pending message " + message);
+		}
 	}
 
 	@Implements(TouchSurfaceAndroid.class)

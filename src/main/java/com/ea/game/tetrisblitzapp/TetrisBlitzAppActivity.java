@@ -1,5 +1,6 @@
 package com.ea.game.tetrisblitzapp;
 
+import android.app.NotificationManager;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -27,6 +28,9 @@ public class TetrisBlitzAppActivity extends MainActivity
 	public native void onNetworkFileRequestComplete(long addressOfNetworkListener, int responseCode, String response, int bytesDownloaded, String additionalInfo);
 	public native void onNetworkFileRequestUpdated(long addressOfNetworkListener, int bytesDownloaded, int bytesTotal, String additionalInfo);
 
+	// The engine knows the player's age; push notifications are only posted for adults.
+	public static native boolean IsAdult();
+
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -36,5 +40,17 @@ public class TetrisBlitzAppActivity extends MainActivity
 		setNotificationLargeIconId(R.drawable.pn_icon);
 		mTaskLauncher = new TaskLauncher(new Handler(), mGLView);
 		mSplashScreen = new SplashScreen(this, mFrameLayout);
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		// The game is in the foreground: the messages of the last notification are read, and the
+		// notification goes.
+		TetrisNotificationManager notificationManager = new TetrisNotificationManager(this);
+		notificationManager.clearAll();
+		notificationManager.close();
+		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(TetrisNotificationManager.id);
 	}
 }
