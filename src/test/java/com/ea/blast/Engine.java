@@ -59,6 +59,7 @@ public class Engine
 		public static boolean adult = true;
 
 		@Implementation protected static boolean IsAdult() { return adult; }
+		@Implementation protected void InterstitialDestroyed() { record("interstitial destroyed"); }
 	}
 
 	@Implements(LocalNotificationReceiver.class)

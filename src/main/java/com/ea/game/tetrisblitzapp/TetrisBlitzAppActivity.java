@@ -22,6 +22,8 @@ public class TetrisBlitzAppActivity extends MainActivity
 	public static TetrisBlitzAppActivity staticMe = null;
 	public TaskLauncher mTaskLauncher = null;
 	public SplashScreen mSplashScreen = null;
+	// True while TetrisInterstitialAdActivity shows an ad over the game.
+	public boolean isBurstly = false;
 
 	// Results of NARCNetworkCommand, handed to the engine's listener at that address.
 	public native void onNetworkRequestComplete(long addressOfNetworkListener, String response, int responseCode);
@@ -30,6 +32,12 @@ public class TetrisBlitzAppActivity extends MainActivity
 
 	// The engine knows the player's age; push notifications are only posted for adults.
 	public static native boolean IsAdult();
+
+	// The COPPA targeting text the engine holds for ad requests.
+	public static native boolean IsCoppaParamsValid();
+	public static native String GetCoppaParams();
+	// Tells the engine that the interstitial ad screen is gone.
+	public native void InterstitialDestroyed();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
