@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.ea.game.tetrisblitzapp.TetrisBlitzAppActivity;
+import com.ea.game.tetrisblitzapp.TetrisNimbleMtxJNI;
+import com.ea.nimble.mtx.NimbleMTX;
 
 import com.ea.tetrisblitz_na.Main;
 
@@ -19,7 +21,7 @@ import java.util.List;
 
 /**
  * The tests' view of the native engine: shadows of the com.ea classes record each engine call they
- * see as one line in {@link #calls}.
+ * see as one line in {@link #calls}. robolectric.properties gives every test all of them.
  */
 public class Engine
 {
@@ -60,6 +62,17 @@ public class Engine
 
 		@Implementation protected static boolean IsAdult() { return adult; }
 		@Implementation protected void InterstitialDestroyed() { record("interstitial destroyed"); }
+
+		/** The engine's answers to isGamePlaying, in turn; false once they run out. */
+		public static final java.util.Deque<Boolean> gamePlaying = new java.util.concurrent.ConcurrentLinkedDeque<Boolean>();
+
+		@Implementation
+		protected static boolean isGamePlaying()
+		{
+			record("is game playing");
+			Boolean answer = gamePlaying.poll();
+			return answer != null && answer;
+		}
 	}
 
 	@Implements(LocalNotificationReceiver.class)
@@ -122,6 +135,22 @@ public class Engine
 	{
 		@Implementation protected void NativeOnButtonDown(int deviceId, int keyCode) { record("button down " + keyCode); }
 		@Implementation protected void NativeOnButtonUp(int deviceId, int keyCode) { record("button up " + keyCode); }
+	}
+
+	@Implements(TetrisNimbleMtxJNI.class)
+	public static class ShadowNimbleJNI
+	{
+		@Implementation protected static void initJNI() { }
+		@Implementation protected static void refreshCatalogFinishedCallback() { record("catalog refreshed"); }
+		@Implementation protected static void restorePurchasedTransactionsCallback(boolean ok) { record("restored " + ok); }
+	}
+
+	/** Watches the purchase queries; the billing stand-in has nothing bought either way. */
+	@Implements(NimbleMTX.class)
+	public static class ShadowMTX
+	{
+		@Implementation protected List<String> getPurchasedTransactions() { record("purchased queried"); return new ArrayList<String>(); }
+		@Implementation protected List<String> getRecoveredTransactions() { record("recovered queried"); return new ArrayList<String>(); }
 	}
 
 	public static KeyEvent key(int action, int keyCode, int repeat, int source)

@@ -25,15 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { Engine.ShadowMainActivity.class, Engine.ShadowGame.class, Engine.ShadowLocalNotificationReceiver.class,
-		Engine.ShadowC2DMReceiver.class })
 public class NotificationTest
 {
 	private final Application app = RuntimeEnvironment.getApplication();

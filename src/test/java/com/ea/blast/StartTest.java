@@ -23,13 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { Engine.ShadowMainActivity.class, Engine.ShadowTouchSurface.class, Engine.ShadowMouse.class,
-		Engine.ShadowKeyboard.class, Engine.ShadowGameController.class })
 public class StartTest
 {
 	@Test

@@ -1,6 +1,7 @@
 package com.ea.game.tetrisblitzapp;
 
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -36,6 +37,8 @@ public class TetrisBlitzAppActivity extends MainActivity
 	// The COPPA targeting text the engine holds for ad requests.
 	public static native boolean IsCoppaParamsValid();
 	public static native String GetCoppaParams();
+	// Whether a game is being played; asked on the GL thread.
+	public static native boolean isGamePlaying();
 	// Tells the engine that the interstitial ad screen is gone.
 	public native void InterstitialDestroyed();
 
@@ -48,6 +51,79 @@ public class TetrisBlitzAppActivity extends MainActivity
 		setNotificationLargeIconId(R.drawable.pn_icon);
 		mTaskLauncher = new TaskLauncher(new Handler(), mGLView);
 		mSplashScreen = new SplashScreen(this, mFrameLayout);
+		TetrisNimbleMtxJNI.onCreate(savedInstanceState, this);
+	}
+
+	// Nimble sees the game's lifecycle through TetrisNimbleMtxJNI.
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
+		TetrisNimbleMtxJNI.onStart(this);
+	}
+
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		TetrisNimbleMtxJNI.onRestart(this);
+	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		TetrisNimbleMtxJNI.onPause(this);
+	}
+
+	@Override
+	public void onStop()
+	{
+		super.onStop();
+		TetrisNimbleMtxJNI.onStop(this);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// Before MainActivity's onDestroy, which ends the process.
+		TetrisNimbleMtxJNI.onDestroy(this);
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		TetrisNimbleMtxJNI.onSaveInstanceState(outState, this);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState)
+	{
+		super.onRestoreInstanceState(savedInstanceState);
+		TetrisNimbleMtxJNI.onRestoreInstanceState(savedInstanceState, this);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		TetrisNimbleMtxJNI.onActivityResult(requestCode, resultCode, data, this);
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus)
+	{
+		super.onWindowFocusChanged(hasFocus);
+		TetrisNimbleMtxJNI.onWindowFocusChanged(hasFocus, this);
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		TetrisNimbleMtxJNI.onBackPressed(this);
+		super.onBackPressed();
 	}
 
 	@Override
@@ -60,5 +136,6 @@ public class TetrisBlitzAppActivity extends MainActivity
 		notificationManager.clearAll();
 		notificationManager.close();
 		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(TetrisNotificationManager.id);
+		TetrisNimbleMtxJNI.onResume(this);
 	}
 }

@@ -1,5 +1,7 @@
 package com.ea.game.tetrisblitzapp;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -15,6 +17,7 @@ import android.widget.RemoteViews;
 
 import com.ea.nimble.ApplicationEnvironment;
 import com.ea.nimble.pushnotificationgoogle.GCMIntentService;
+import com.ea.tetrisblitz_na.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -187,6 +190,23 @@ public class TetrisGCMIntentService extends GCMIntentService
 				}
             }
 		}
+	}
+
+	// Shows the message over the game's current activity, on its UI thread.
+	private void showMessage(final String message, String messageId) {
+		final Activity activity = ApplicationEnvironment.getCurrentActivity();
+		activity.runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				new AlertDialog.Builder(activity)
+						.setTitle(R.string.app_name)
+						.setMessage(message)
+						.setPositiveButton(android.R.string.ok, null)
+						.show();
+			}
+		});
 	}
 
 	// Skip this Notification until End of Game.

@@ -21,6 +21,7 @@ public class TetrisR {
 	
 	// tetris push notification icon
 	public static final int pn_icon = R.drawable.pn_icon;
+	public static final int icon_pushnotification_custom = R.drawable.icon_pushnotification_custom;
 	
 	/** Attribute arrays and offsets used by the PlayHaven views. */
     public static final class styleable {
