@@ -62,6 +62,7 @@ public class Engine
 
 		@Implementation protected static boolean IsAdult() { return adult; }
 		@Implementation protected void InterstitialDestroyed() { record("interstitial destroyed"); }
+		@Implementation protected void OBBDownloaded() { record("obb downloaded"); }
 
 		/** The engine's answers to isGamePlaying, in turn; false once they run out. */
 		public static final java.util.Deque<Boolean> gamePlaying = new java.util.concurrent.ConcurrentLinkedDeque<Boolean>();

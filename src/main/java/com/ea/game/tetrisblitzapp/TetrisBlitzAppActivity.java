@@ -6,7 +6,9 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.ea.blast.MainActivity;
+import com.ea.tetrisblitz_na.BuildConfig;
 import com.ea.tetrisblitz_na.R;
+import com.google.android.vending.licensing.LicenseChecker;
 
 /**
  * The game's activity (Main's base): loads the engine, keeps the one running instance in staticMe
@@ -39,6 +41,8 @@ public class TetrisBlitzAppActivity extends MainActivity
 	public static native String GetCoppaParams();
 	// Whether a game is being played; asked on the GL thread.
 	public static native boolean isGamePlaying();
+	// Tells the engine that the expansion file download screen is closed.
+	public native void OBBDownloaded();
 	// Tells the engine that the interstitial ad screen is gone.
 	public native void InterstitialDestroyed();
 
@@ -52,6 +56,16 @@ public class TetrisBlitzAppActivity extends MainActivity
 		mTaskLauncher = new TaskLauncher(new Handler(), mGLView);
 		mSplashScreen = new SplashScreen(this, mFrameLayout);
 		TetrisNimbleMtxJNI.onCreate(savedInstanceState, this);
+		if (!TetrisDownloadActivity.expansionFilesDelivered(true, BuildConfig.VERSION_CODE))
+		{
+			startActivity(new Intent(this, TetrisDownloadActivity.class));
+		}
+	}
+
+	// The licence check behind the expansion file download; the download screen hears the answer.
+	public static void doCheck()
+	{
+		new LicenseChecker(staticMe, TetrisPublicKey.BASE64_PUBLIC_KEY).checkAccess(TetrisDownloadActivity.mLicenseCheckerCallback);
 	}
 
 	// Nimble sees the game's lifecycle through TetrisNimbleMtxJNI.
