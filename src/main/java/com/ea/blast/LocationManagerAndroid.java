@@ -75,7 +75,12 @@ public class LocationManagerAndroid implements LocationListener {
             mProvider = LocationManager.GPS_PROVIDER;
         }
         else {
-            mProvider = mLocationManager.getBestProvider(mCriteria, false);
+            // An enabled one: a listener on a disabled provider gets onProviderDisabled at once,
+            // which would pick it again. Any provider only when none is enabled.
+            mProvider = mLocationManager.getBestProvider(mCriteria, true);
+            if (mProvider == null) {
+                mProvider = mLocationManager.getBestProvider(mCriteria, false);
+            }
         }
 
     }

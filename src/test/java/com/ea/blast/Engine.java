@@ -3,6 +3,7 @@ package com.ea.blast;
 import android.content.Intent;
 import android.view.KeyEvent;
 
+import com.ea.NetworkUtil.ConnectionStatusMonitorAndroid;
 import com.ea.game.tetrisblitzapp.TetrisBlitzAppActivity;
 import com.ea.game.tetrisblitzapp.TetrisNimbleMtxJNI;
 import com.ea.nimble.mtx.NimbleMTX;
@@ -63,6 +64,18 @@ public class Engine
 		@Implementation protected static boolean IsAdult() { return adult; }
 		@Implementation protected void InterstitialDestroyed() { record("interstitial destroyed"); }
 		@Implementation protected void OBBDownloaded() { record("obb downloaded"); }
+
+		@Implementation
+		protected void onNetworkRequestComplete(long listener, String response, int code) { record("request " + listener + " " + code + " " + response); }
+
+		@Implementation
+		protected void onNetworkFileRequestComplete(long listener, int code, String response, int bytes, String info)
+		{
+			record("file " + listener + " " + code + " " + bytes + " " + info);
+		}
+
+		@Implementation
+		protected void onNetworkFileRequestUpdated(long listener, int bytes, int total, String info) { record("progress " + bytes); }
 
 		/** The engine's answers to isGamePlaying, in turn; false once they run out. */
 		public static final java.util.Deque<Boolean> gamePlaying = new java.util.concurrent.ConcurrentLinkedDeque<Boolean>();
@@ -152,6 +165,42 @@ public class Engine
 	{
 		@Implementation protected List<String> getPurchasedTransactions() { record("purchased queried"); return new ArrayList<String>(); }
 		@Implementation protected List<String> getRecoveredTransactions() { record("recovered queried"); return new ArrayList<String>(); }
+	}
+
+	@Implements(AccelerometerAndroidDelegate.class)
+	public static class ShadowAccelerometer
+	{
+		@Implementation protected void NativeOnAcceleration(float x, float y, float z) { record("acceleration " + x + " " + y + " " + z); }
+	}
+
+	@Implements(LocationManagerAndroid.class)
+	public static class ShadowLocation
+	{
+		@Implementation
+		protected static void NativeOnLocationChanged(double latitude, double longitude, float accuracy)
+		{
+			record("location " + latitude + " " + longitude + " " + accuracy);
+		}
+	}
+
+	@Implements(NearFieldCommunicationAndroid.class)
+	public static class ShadowNFC
+	{
+		/** What the engine hands over to send. */
+		public static String text = "";
+
+		@Implementation protected String cbNFCProximityTX(int userData) { return text; }
+	}
+
+	@Implements(ConnectionStatusMonitorAndroid.class)
+	public static class ShadowConnectionMonitor extends ShadowBroadcastReceiver
+	{
+		@Implementation
+		protected boolean onActiveDataNetworkTypeChanged(int type)
+		{
+			record("network type " + type);
+			return true;
+		}
 	}
 
 	public static KeyEvent key(int action, int keyCode, int repeat, int source)
