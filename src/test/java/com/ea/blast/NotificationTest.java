@@ -82,6 +82,12 @@ public class NotificationTest
 		notifications.CancelAllLocalNotifications();
 		assertEquals(0, notifications.GetAllLocalNotifications().length);
 		assertEquals(0, alarms().getScheduledAlarms().size());
+
+		// The same id again: the alarm carries the new body, not the first one's.
+		notifications.ScheduleLocalNotification("Third", "Open", "ding", "weekly", 0, 60, 5);
+		fired = shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent();
+		assertEquals("Third", fired.getStringExtra("alert_body"));
+		assertEquals("weekly", fired.getStringExtra("channel_id"));
 	}
 
 	@Test

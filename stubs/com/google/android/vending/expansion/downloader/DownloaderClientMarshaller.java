@@ -17,7 +17,6 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
-import android.os.RemoteException;
 
 import com.google.android.vending.expansion.downloader.impl.DownloaderService;
 
@@ -54,16 +53,7 @@ public class DownloaderClientMarshaller
 		{
 			private void send(int what, Bundle data)
 			{
-				Message message = Message.obtain(null, what);
-				message.setData(data);
-				try
-				{
-					client.send(message);
-				}
-				catch (RemoteException e)
-				{
-					e.printStackTrace();
-				}
+				DownloaderServiceMarshaller.send(client, what, data);
 			}
 
 			public void onServiceConnected(Messenger m)

@@ -19,22 +19,28 @@ public class DownloaderServiceMarshaller
 	public static final String PARAM_FLAGS = "flags";
 	public static final String PARAM_MESSENGER = "messenger";
 
+	// One message with its data, to the other side's Messenger.
+	static void send(Messenger target, int what, Bundle data)
+	{
+		Message message = Message.obtain(null, what);
+		message.setData(data);
+		try
+		{
+			target.send(message);
+		}
+		catch (RemoteException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
 	public static IDownloaderService CreateProxy(final Messenger service)
 	{
 		return new IDownloaderService()
 		{
 			private void send(int what, Bundle data)
 			{
-				Message message = Message.obtain(null, what);
-				message.setData(data);
-				try
-				{
-					service.send(message);
-				}
-				catch (RemoteException e)
-				{
-					e.printStackTrace();
-				}
+				DownloaderServiceMarshaller.send(service, what, data);
 			}
 
 			public void requestPauseDownload()
