@@ -228,6 +228,11 @@ public class C2DMReceiver extends BroadcastReceiver {
 			if (OnNotification(c, intent))
 			{
 				String message = ExtractPayload(intent); 
+				// No text for the player's language (a subclass's ExtractPayload gives null): the
+				// message is neither posted nor handed to the engine.
+				if (message == null) {
+					return;
+				}
 				int notificationId = intent.getIntExtra("notification_id", -1);
 	
 				//Show this notification to the user

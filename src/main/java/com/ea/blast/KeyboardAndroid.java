@@ -10,12 +10,12 @@ abstract class KeyboardAndroid
 	abstract int GetModuleId();
 
 	//------------------------------------------------------------------------------------------------
-	// Keys the platform must still handle after native code has seen them.
+	// Keys the platform must still handle after native code has seen them. Back is not one: the
+	// activity must track it, so that its key-up reaches onBackPressed.
 	boolean IsSystemKey(int keyCode)
 	{
 		switch (keyCode)
 		{
-		case KeyEvent.KEYCODE_BACK:
 		case KeyEvent.KEYCODE_HOME:
 		case KeyEvent.KEYCODE_MENU:
 		case KeyEvent.KEYCODE_SEARCH:

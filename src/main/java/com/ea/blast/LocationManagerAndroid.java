@@ -187,12 +187,15 @@ public class LocationManagerAndroid implements LocationListener {
     public void onProviderDisabled(String provider) {
         // If we were listening to the disabled provider
         if (TextUtils.equals(mProvider, provider)) {
-            // Stop
-            mLocationManager.removeUpdates(mLocationListener);
             // Set provider again (probably new)
             SetProvider();
-            // Listen to new provider
-            UpdateOptions();
+            // With none enabled the same one comes back: keep listening to it, to hear it return.
+            if (!TextUtils.equals(provider, mProvider)) {
+                // Stop
+                mLocationManager.removeUpdates(mLocationListener);
+                // Listen to new provider
+                UpdateOptions();
+            }
         }
     }
 

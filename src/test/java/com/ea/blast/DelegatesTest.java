@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -198,6 +199,9 @@ public class DelegatesTest
 				.putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] { text("first"), text("second") });
 		Main main = Robolectric.buildActivity(Main.class, launch).create().start().resume().get();
 		assertNull(main.getIntent());
+		// A beamed message of the app's own type is sent to Main.
+		Intent beamed = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("text/plain");
+		assertEquals(Main.class.getName(), main.getPackageManager().resolveActivity(beamed, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
 
 		NearFieldCommunicationAndroid nfc = new NearFieldCommunicationAndroid();
 		assertEquals("first", nfc.GetPendingNFC());
@@ -261,5 +265,26 @@ public class DelegatesTest
 		location.SetEnabled(false);
 		idle();
 		assertTrue(locations.getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
+	public void withEveryProviderOffTheListenerWaitsOnItsProvider()
+	{
+		Main main = Engine.startMain().get();
+		ShadowLocationManager locations = shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE));
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER })
+		{
+			locations.setProviderEnabled(provider, false);
+		}
+		LocationManagerAndroid location = new LocationManagerAndroid();
+
+		location.SetEnabled(true);
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int task = 0; task < 20 && !looper.isIdle(); task++)
+		{
+			looper.runOneTask();
+		}
+		assertTrue(looper.isIdle());
+		assertEquals(Arrays.asList(location), locations.getLocationUpdateListeners());
 	}
 }

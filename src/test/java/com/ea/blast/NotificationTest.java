@@ -202,4 +202,21 @@ public class NotificationTest
 		notifications.NotifyPendingBackgroundPushNotifications();
 		assertFalse(Engine.calls.toString(), Engine.calls.toString().contains("message"));
 	}
+
+	@Test
+	public void aPushMessageWithNoTextForTheLanguageIsDropped()
+	{
+		ActivityController<Main> main = Engine.startMain();
+		app.getSharedPreferences("SHARED_PREF", 0).edit().putString("lang_code", "en").commit();
+		com.ea.game.tetrisblitzapp.C2DMReceiver receiver = new com.ea.game.tetrisblitzapp.C2DMReceiver();
+		Intent empty = c2dm(C2DMReceiver.ACTION_RECEIVE, "eamobile-message_en", "").putExtra("notification_id", 5);
+
+		receiver.onReceive(app, empty);
+		main.pause().stop();
+		receiver.onReceive(app, empty);
+		assertEquals(0, notifications().size());
+		main.restart().start().resume();
+		new NotificationAndroid().NotifyPendingBackgroundPushNotifications();
+		assertFalse(Engine.calls.toString(), Engine.calls.toString().contains("message"));
+	}
 }

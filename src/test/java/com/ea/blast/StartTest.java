@@ -50,7 +50,8 @@ public class StartTest
 	@Test
 	public void lifecycleReachesTheEngine()
 	{
-		ActivityController<Main> controller = Engine.startMain();
+		// Visible: its window tracks a pressed key, as a device's does.
+		ActivityController<Main> controller = Engine.startMain().visible();
 		Main main = controller.get();
 		assertFalse(main.IsActivitySuspended());
 
@@ -65,9 +66,11 @@ public class StartTest
 		config.orientation = Configuration.ORIENTATION_LANDSCAPE;
 		main.onConfigurationChanged(config);
 		main.onConfigurationChanged(config);
-		main.onBackPressed();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 
-		assertEquals(Arrays.asList("resume", "pause", "resume", "pause", "stop", "orientation", "back"), Engine.calls);
+		assertEquals(Arrays.asList("resume", "pause", "resume", "pause", "stop", "orientation",
+				"keydown " + KeyEvent.KEYCODE_BACK, "back", "keyup " + KeyEvent.KEYCODE_BACK), Engine.calls);
 		assertFalse(main.isFinishing());
 	}
 

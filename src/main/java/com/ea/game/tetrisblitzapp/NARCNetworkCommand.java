@@ -151,8 +151,8 @@ public class NARCNetworkCommand extends AsyncTask<String, Void, String>
      */
     private void addRequestHeaders(HttpURLConnection connection)
     {
-        // Headers come as "Name:Value;Name:Value". Each pair is cut at every ':', so "Host:a:8080"
-        // sends Host "a". StringTokenizer skips empty tokens, so ";;" adds nothing.
+        // Headers come as "Name:Value;Name:Value". Each pair is cut at its first ':', so
+        // "Host:a:8080" sends Host "a:8080". StringTokenizer skips empty tokens, so ";;" adds nothing.
         String rawProperties = m_pNetworkRequestObject.getRequestHeaders();
         
         // ensure length is > 0 before we tokenize out values
@@ -178,7 +178,8 @@ public class NARCNetworkCommand extends AsyncTask<String, Void, String>
                     // for some reason, the user wanted to pass this in with no value. Maybe it's o.k.
                     if ( keyValuePair.hasMoreTokens() == true )
                     {
-                        propertyValue = keyValuePair.nextToken();
+                        // the rest of the pair, less the ':' that ends the name
+                        propertyValue = keyValuePair.nextToken("").substring(1);
                     }
                     
                     // Now put these values in the HttpUrLconnection class.

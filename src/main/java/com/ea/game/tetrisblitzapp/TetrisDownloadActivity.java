@@ -189,7 +189,6 @@ public class TetrisDownloadActivity extends Activity implements IDownloaderClien
             public void onClick(View v) 
             {
                 Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-                intent.setPackage("com.ea.game.tetrisblitzapp");
                 startActivity(intent);
             }
         });
@@ -254,7 +253,7 @@ public class TetrisDownloadActivity extends Activity implements IDownloaderClien
             // and categories it was started with. NEW_TASK and CLEAR_TOP bring back the existing
             // instance instead of stacking a new one.
             final Intent notifierIntent = new Intent(TetrisBlitzAppActivity.staticMe, TetrisBlitzAppActivity.staticMe.getClass());
-            notifierIntent.setPackage("com.ea.game.tetrisblitzapp");
+            notifierIntent.setPackage(getPackageName());
             notifierIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             notifierIntent.setAction(intent.getAction());
     
@@ -334,7 +333,6 @@ public class TetrisDownloadActivity extends Activity implements IDownloaderClien
                 else 
                 {
                     Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://market.android.com/details?id=" + getPackageName()));
-                    marketIntent.setPackage("com.ea.game.tetrisblitzapp");
                     TetrisDownloadActivity.this.startActivity(marketIntent);
                 }
             }

@@ -17,6 +17,7 @@ import android.widget.RemoteViews;
 
 import com.ea.nimble.ApplicationEnvironment;
 import com.ea.nimble.pushnotificationgoogle.GCMIntentService;
+import com.ea.tetrisblitz_na.Main;
 import com.ea.tetrisblitz_na.R;
 
 import java.io.IOException;
@@ -277,8 +278,8 @@ public class TetrisGCMIntentService extends GCMIntentService
 	private PendingIntent createIntent(int requestCode, String action, String noti_msg) {
 		if (action == null) action = "none";
 
-		Intent notificationIntent = new Intent(this, TetrisBlitzAppActivity.class);
-		notificationIntent.setPackage("com.ea.game.tetrisblitzapp");
+		Intent notificationIntent = new Intent(this, Main.class);
+		notificationIntent.setPackage(getPackageName());
 		notificationIntent.putExtra("app_launch", 1);
 		notificationIntent.putExtra(NOTIFICATION_FIELD_NOTIFICATION_ID, requestCode);
 		notificationIntent.putExtra("target", java.net.URLDecoder.decode(action));

@@ -8,10 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -22,6 +29,7 @@ import com.ea.tetrisblitz_na.Main;
 import com.ea.tetrisblitz_na.R;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
+import com.google.android.vending.expansion.downloader.impl.DownloaderService;
 import com.google.android.vending.licensing.Policy;
 
 import org.junit.Test;
@@ -58,6 +66,17 @@ public class ExpansionFilesTest
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
+	// Another app's activity answers the intent; starting an intent that nothing answers throws.
+	private void answeredElsewhere(Intent intent)
+	{
+		ResolveInfo target = new ResolveInfo();
+		target.activityInfo = new ActivityInfo();
+		target.activityInfo.packageName = "com.example.other";
+		target.activityInfo.name = "Target";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, target);
+		shadowOf(app).checkActivities(true);
+	}
+
 	@Test
 	public void withoutTheMainFileTheDownloadScreenRunsTheRefusedLicenceCheck()
 	{
@@ -75,6 +94,7 @@ public class ExpansionFilesTest
 		assertEquals("Buy", buy.getText().toString());
 		assertEquals("Quit", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 
+		answeredElsewhere(new Intent(Intent.ACTION_VIEW, Uri.parse("http://market.android.com/details?id=com.ea.tetrisblitz_na")));
 		buy.performClick();
 		idle();
 		Intent store = shadowOf(screen).getNextStartedActivity();
@@ -115,6 +135,26 @@ public class ExpansionFilesTest
 	}
 
 	@Test
+	public void theDownloadNotificationReopensTheGame() throws Exception
+	{
+		Engine.startMain();
+		Robolectric.buildActivity(TetrisDownloadActivity.class).create().start().resume();
+		idle();
+		IBinder downloader = Robolectric.buildService(TetrisDownloaderService.class).create().get().onBind(null);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TetrisDownloaderService.class), downloader);
+
+		// Behind the licence check, which the stand-in never passes: the download starts.
+		TetrisDownloadActivity.mLicenseCheckerCallback.allow(Policy.LICENSED);
+		idle();
+		PendingIntent notification = shadowOf(app).getNextStartedService().getParcelableExtra(DownloaderService.EXTRA_PENDING_INTENT);
+		shadowOf(app).checkActivities(true);
+		notification.send();
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(Main.class.getName(), opened.getComponent().getClassName());
+		assertEquals(app.getPackageName(), opened.getPackage());
+	}
+
+	@Test
 	public void downloadStatesAndProgressDriveTheScreen()
 	{
 		Engine.startMain();
@@ -135,6 +175,9 @@ public class ExpansionFilesTest
 		assertEquals(View.GONE, dashboard.getVisibility());
 		assertEquals(View.VISIBLE, cellular.getVisibility());
 		assertEquals("Resume download", pause.getText().toString());
+		answeredElsewhere(new Intent(Settings.ACTION_WIFI_SETTINGS));
+		screen.findViewById(R.id.wifiSettingsButton).performClick();
+		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
 
 		screen.onDownloadStateChanged(IDownloaderClient.STATE_FAILED_UNLICENSED);
 		assertEquals(View.GONE, dashboard.getVisibility());

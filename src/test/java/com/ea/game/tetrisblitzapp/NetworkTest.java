@@ -88,7 +88,7 @@ public class NetworkTest
 	{
 		Engine.startMain();
 		NetworkRequestObject get = request("GET", url("/scores"));
-		get.setRequestHeaders("X-Game:tetris;X-Level:3");
+		get.setRequestHeaders("X-Game:tetris;X-Level:12:30:00");
 		run(get);
 		assertEquals("request 77 200 {\"ok\":true}", Engine.calls.get(Engine.calls.size() - 1));
 
@@ -96,7 +96,7 @@ public class NetworkTest
 		post.setJsonBody("{\"score\":1200}");
 		run(post);
 		assertEquals("request 77 200 {\"ok\":true}", Engine.calls.get(Engine.calls.size() - 1));
-		assertEquals("GET tetris 3 ", seen.get(0));
+		assertEquals("GET tetris 12:30:00 ", seen.get(0));
 		assertEquals("POST null null {\"score\":1200}", seen.get(1));
 
 		run(request("GET", url("/missing")));

@@ -135,7 +135,13 @@ public class PushAndPurchaseTest
 			targets.add(launch.getStringExtra("target"));
 		}
 		assertEquals(Arrays.asList("shop", "play", "tour"), targets);
-		assertEquals("home", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("target"));
+		// Tapping it opens the game with the message's extras.
+		shadowOf(app).checkActivities(true);
+		shown.contentIntent.send();
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(Main.class.getName(), opened.getComponent().getClassName());
+		assertEquals("home", opened.getStringExtra("target"));
+		assertEquals("New season", opened.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
