@@ -180,7 +180,11 @@ public class GoogleIMAController
 			Video video = new Video(url, Video.VideoType.MP4);
 	        // Each loadAd builds a new player inside mVideoHolder. The listener must be attached
 	        // here, or ExoPlayer errors and end of playback would never reach the IMA callbacks.
-	        // The player is released only in removeVideoViewIsPossible.
+	        // A previous player is released here first, any other in removeVideoViewIsPossible.
+	        if (mSimpleVideoPlayer != null)
+	        {
+	        	mSimpleVideoPlayer.release();
+	        }
 	        mSimpleVideoPlayer = new SimpleVideoPlayer(mActivity, mVideoHolder, video, "the Title", true, 0, null);
 	        LogInfo("VideoAdPlayer::loadAd try SimpleVideoPlayer play");
 	        mSimpleVideoPlayer.addPlaybackListener(mPlaybackListener);
@@ -211,6 +215,7 @@ public class GoogleIMAController
 
         @Override
         public void pauseAd() {
+        	mSimpleVideoPlayer.pause();
         	LogInfo("VideoAdPlayer::pauseAd");
             for ( Iterator<VideoAdPlayerCallback> callbackIterator = mCallbacks.iterator(); callbackIterator.hasNext(); ) {
             	VideoAdPlayerCallback callback = (VideoAdPlayerCallback) callbackIterator.next();
@@ -494,9 +499,11 @@ public class GoogleIMAController
 			{
 				try
 				{
-	            	// If no ads manager has loaded yet, destroy throws. The catch then skips view
-	            	// removal and the visibility restore, but mIsAdPlaying is still cleared below.
-	            	mAdsManager.destroy();
+	            	// No ads manager has loaded yet when the ad is hidden before it arrives.
+	            	if (mAdsManager != null)
+	            	{
+	            		mAdsManager.destroy();
+	            	}
 	            	removeVideoViewIsPossible();
                     mContentView.setVisibility(View.VISIBLE);
 				}
@@ -569,6 +576,16 @@ public class GoogleIMAController
     public void onDestroy()
     {
     	LogInfo("onDestroy");
+    	if (mAdsManager != null)
+    	{
+    		mAdsManager.destroy();
+    	}
+    	if (mSimpleVideoPlayer != null)
+    	{
+    		mSimpleVideoPlayer.release();
+    	}
+    	mAdsLoader.removeAdErrorListener(this);
+    	mAdsLoader.removeAdsLoadedListener(this);
 
     	mTaskLauncher.runInGLThread(new Runnable() {
 

@@ -40,7 +40,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 	// Keeps track of how many push notifications was sent for each notification id
 	// as well as which scope (C2DM_NOTIFICATION_BACKGROUND_TAG or C2DM_NOTIFICATION_STARTUP_TAG)
 	private static HashMap<Integer, Pair<Integer, String>> notificationMap = new HashMap<Integer, Pair<Integer, String>>(); 
-	private static Vector<String> allMessages;
+	private static HashMap<Integer, Vector<String>> allMessages = new HashMap<Integer, Vector<String>>(); // messages by notification id
 	
 	private static List<Intent> sUnhandledStartupMessages = new ArrayList<Intent>();
 	private static List<Intent> sUnhandledBackgroundMessages = new ArrayList<Intent>();
@@ -189,9 +189,10 @@ public class C2DMReceiver extends BroadcastReceiver {
 		}
 		// no messages yet for this notification id: start a new message list
 		if (current_number == 0) {
-			allMessages = new Vector<String>();
+			allMessages.put(maxMessageLength, new Vector<String>());
 		}
-		allMessages.add(message);
+		Vector<String> messages = allMessages.get(maxMessageLength);
+		messages.add(message);
 		notificationMap.put(maxMessageLength, new Pair<Integer, String>(++current_number,notificationTag));
 
 		Notification notification = null;
@@ -199,9 +200,9 @@ public class C2DMReceiver extends BroadcastReceiver {
 			NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle(); 
             String bigContentTitle = new String(current_number + " new messages");
             inboxStyle.setBigContentTitle(bigContentTitle);
-			int allMessagesSize = allMessages.size();
+			int allMessagesSize = messages.size();
 			for (int i = allMessagesSize; i > 0; --i) {
-				inboxStyle.addLine(allMessages.get(i - 1));
+				inboxStyle.addLine(messages.get(i - 1));
 			}
 			notification = new NotificationCompat.Builder(c)
 												 .setContentTitle(title)

@@ -113,7 +113,7 @@ public class LocationManagerAndroid implements LocationListener {
     public boolean IsAccessGranted() {
 
         PackageManager pm         = mMainActivity.getPackageManager();
-        int            coarseperm = pm.checkPermission("android.permission.LOCATION", mMainActivity.getPackageName());
+        int            coarseperm = pm.checkPermission("android.permission.ACCESS_COARSE_LOCATION", mMainActivity.getPackageName());
         int            fineperm   = pm.checkPermission("android.permission.ACCESS_FINE_LOCATION", mMainActivity.getPackageName());
 
         // Access counts as granted if either permission check passes.

@@ -15,7 +15,7 @@ public class MessageBoxDelegate implements android.content.DialogInterface.OnCli
     private                            String  mButton1;
     private                            String  mButton2;
     private                            String  mButton3;
-    private                               int  mClickedIndex;
+    private volatile                      int  mClickedIndex;
     private                            String  mCurrentThread;
     private                          Runnable  mRunnable;
     private static final                  int  kMessageBoxTypeIconWarning      = NativeGetMessageBoxTypeIconWarning();

@@ -256,25 +256,27 @@ class NotificationAndroid
 	{
 		SharedPreferences notificationSchedule = MainActivity.instance.getSharedPreferences(LOCAL_NOTIFICATION_SAVE_FILE, 0);
 		Map<String, ?> notificationIdList = notificationSchedule.getAll();
+		// Besides the id itself, the random pending intent ids it was scheduled under again.
+		Vector<Integer> pendingIds = getPendingIds(notificationId);
 		for(String key:notificationIdList.keySet())
 		{
 			// Keys are only written with String.valueOf of an int in this class, so parsing them
 			// is expected to succeed.
 			int scheduledNotificationId = Integer.valueOf(key);
-			if (notificationId == scheduledNotificationId)
+			if (notificationId == scheduledNotificationId || pendingIds.contains(scheduledNotificationId))
 			{
-				if (RemoveNotificationIdFromSchedule(notificationId) == false) {
+				if (RemoveNotificationIdFromSchedule(scheduledNotificationId) == false) {
 					LogError("CancelLocalNotification: Failed to remove notification from schedule list.");
 					return false;
 				}
 
 				// Extras are not part of PendingIntent matching, so this bare intent with the same
 				// request code matches the scheduled one for cancel.
-				PendingIntent intent = GeneratePendingIntentFromLocalNotificationData(notificationId);
+				PendingIntent intent = GeneratePendingIntentFromLocalNotificationData(scheduledNotificationId);
 
 				AlarmManager mgr = (AlarmManager)MainActivity.instance.getSystemService(Context.ALARM_SERVICE);
 				mgr.cancel(intent);
-				LogInfo("CancelLocalNotification: " + notificationId);
+				LogInfo("CancelLocalNotification: " + scheduledNotificationId);
 			}
 		}
 		// Also true when no stored key matched.

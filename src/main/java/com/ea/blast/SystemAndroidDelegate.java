@@ -78,11 +78,13 @@ public class SystemAndroidDelegate
 			
 			byte[] bytes = new byte[512];
 	
-			// scan the file chunk by chunk for a VFP entry in the Features line
-			while ( cpuInputStream.read( bytes ) != -1 )
+			// scan the text read so far, chunk by chunk, for a VFP entry in the Features line
+			String cpuInfo = "";
+			int count;
+			while ( ( count = cpuInputStream.read( bytes ) ) != -1 )
 			{
-				String cpuInfo = new String(bytes);
-				// matches() must cover the whole chunk. [\s\S]* spans newlines, while ".*" keeps
+				cpuInfo += new String(bytes, 0, count);
+				// matches() must cover the whole text. [\s\S]* spans newlines, while ".*" keeps
 				// "Features" and "vfp" on one line.
 				if ( cpuInfo.matches( "[\\s\\S]*Features.*vfp(v3)?[\\s\\S]*" ) )
 				{

@@ -45,6 +45,8 @@ public class ConnectionStatusTest
 		assertTrue(ConnectionStatusAndroid.isConnectedToFastNetwork());
 		shadowOf(connectivity).setActiveNetworkInfo(network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_GPRS));
 		assertFalse(ConnectionStatusAndroid.isConnectedToFastNetwork());
+		shadowOf(connectivity).setActiveNetworkInfo(network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE));
+		assertFalse(ConnectionStatusAndroid.isConnectedToFastNetwork());
 
 		shadowOf(connectivity).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIMAX, 0));
 		assertEquals(ConnectionStatusDataNetworkTypes.kDataNetworkTypeWiMax, ConnectionStatusAndroid.getActiveDataNetworkType());

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
@@ -231,6 +232,9 @@ public class DelegatesTest
 		locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		LocationManagerAndroid location = new LocationManagerAndroid();
+		PackageInfo packageInfo = shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName());
+		packageInfo.requestedPermissions = new String[] { "android.permission.ACCESS_COARSE_LOCATION" };
+		assertTrue(location.IsAccessGranted());
 
 		location.SetMinPeriodMs(5000);
 		location.SetMinDistance(10);

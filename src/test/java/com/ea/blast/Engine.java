@@ -5,6 +5,7 @@ import android.view.KeyEvent;
 
 import com.ea.NetworkUtil.ConnectionStatusMonitorAndroid;
 import com.ea.game.tetrisblitzapp.TetrisBlitzAppActivity;
+import com.ea.game.tetrisblitzapp.TetrisInterstitialAdActivity;
 import com.ea.game.tetrisblitzapp.TetrisNimbleMtxJNI;
 import com.ea.nimble.mtx.NimbleMTX;
 
@@ -165,6 +166,12 @@ public class Engine
 	{
 		@Implementation protected List<String> getPurchasedTransactions() { record("purchased queried"); return new ArrayList<String>(); }
 		@Implementation protected List<String> getRecoveredTransactions() { record("recovered queried"); return new ArrayList<String>(); }
+	}
+
+	@Implements(TetrisInterstitialAdActivity.class)
+	public static class ShadowInterstitial extends ShadowActivity
+	{
+		@Implementation protected static void OnInterstitialComplete() { record("interstitial complete"); }
 	}
 
 	@Implements(AccelerometerAndroidDelegate.class)

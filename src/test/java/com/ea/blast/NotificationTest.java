@@ -75,9 +75,11 @@ public class NotificationTest
 		int first = Arrays.asList(all).indexOf("5");
 		assertArrayEquals(new Object[] { "5", "Play again", "Open", "ding", "3" }, Arrays.copyOfRange(all, first, first + 5));
 		assertEquals(2, alarms().getScheduledAlarms().size());
+		notifications.ScheduleLocalNotification("Other", "Open", "ding", "daily", 0, 180, 6);
 
+		// Both schedules of id 5 go, the one under a random pending id too; id 6 stays.
 		notifications.CancelLocalNotification(5);
-		assertEquals(5, notifications.GetAllLocalNotifications().length);
+		assertArrayEquals(new Object[] { "6", "Other", "Open", "ding", "0" }, notifications.GetAllLocalNotifications());
 		assertEquals(1, alarms().getScheduledAlarms().size());
 		notifications.CancelAllLocalNotifications();
 		assertEquals(0, notifications.GetAllLocalNotifications().length);
@@ -201,6 +203,21 @@ public class NotificationTest
 		notifications.NotifyPendingStartupPushNotifications(0, 0);
 		notifications.NotifyPendingBackgroundPushNotifications();
 		assertFalse(Engine.calls.toString(), Engine.calls.toString().contains("message"));
+	}
+
+	@Test
+	public void eachNotificationIdListsOnlyItsOwnMessages()
+	{
+		ActivityController<Main> main = Engine.startMain();
+		app.getSharedPreferences("SHARED_PREF", 0).edit().putString("lang_code", "en").commit();
+		com.ea.game.tetrisblitzapp.C2DMReceiver receiver = new com.ea.game.tetrisblitzapp.C2DMReceiver();
+		main.pause().stop();
+
+		receiver.onReceive(app, c2dm(C2DMReceiver.ACTION_RECEIVE, "eamobile-message_en", "Lives").putExtra("notification_id", 21));
+		receiver.onReceive(app, c2dm(C2DMReceiver.ACTION_RECEIVE, "eamobile-message_en", "Prize").putExtra("notification_id", 22));
+		receiver.onReceive(app, c2dm(C2DMReceiver.ACTION_RECEIVE, "eamobile-message_en", "Boost").putExtra("notification_id", 21));
+		Notification shown = notifications().getNotification("c2dm-notification-background-tag", 21);
+		assertArrayEquals(new CharSequence[] { "Boost", "Lives" }, shown.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES));
 	}
 
 	@Test

@@ -83,16 +83,22 @@ public class DownloadTask extends AsyncTask<String, Void, String>
         char[] readBuffer = new char[512];
         StringBuffer b = new StringBuffer();
 
-        for (int n; (n = in.read(readBuffer)) != -1;)
+        try
         {
-            if( n > 512 )
-                n = 512;
-            b.append(readBuffer, 0, n);
+            for (int n; (n = in.read(readBuffer)) != -1;)
+            {
+                if( n > 512 )
+                    n = 512;
+                b.append(readBuffer, 0, n);
 
-            sout.write(readBuffer, 0, n);
+                sout.write(readBuffer, 0, n);
 
+            }
         }
-        sout.close();
+        finally
+        {
+            sout.close();
+        }
         System.out.println( "Buffer Length = " + b.length());
         return b.toString();
     }

@@ -484,8 +484,8 @@ public class FacebookAgentJNI
 		        requestUserData();						
 			}
     	}
-		// Posted to the UI thread, so onAuthSucceedJNI runs there, not on the GL thread.
-		mTaskLauncher.runInUIThread(new R(accessToken, expiresAt));
+		// Posted to the GL thread, like every other native callback.
+		mTaskLauncher.runInGLThread(new R(accessToken, expiresAt));
 		
     }
     

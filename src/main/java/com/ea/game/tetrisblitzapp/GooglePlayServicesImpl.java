@@ -93,8 +93,8 @@ public class GooglePlayServicesImpl implements GameHelper.GameHelperListener
 		LogInfo("onCloudDataLoaded");
 		try
 		{
-			// Reads two strings in the order SaveData writes them, gameID then saveData. A
-			// truncated blob throws EOFException, which ends here without calling native code.
+			// Reads two strings in the order SaveData writes them, gameID then saveData. An empty
+			// or truncated blob throws EOFException, which native code learns as a failed load.
 			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
 			DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
 			
@@ -103,7 +103,7 @@ public class GooglePlayServicesImpl implements GameHelper.GameHelperListener
 			
 			LoadDataSuccessedGPGS(resultStatus, gameID, saveData); 
 			
-		} catch(IOException e) {}
+		} catch(IOException e) { LoadDataFailedGPGS(resultStatus); }
 	}
 	
 	@Override

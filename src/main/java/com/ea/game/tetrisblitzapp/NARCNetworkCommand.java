@@ -211,22 +211,27 @@ public class NARCNetworkCommand extends AsyncTask<String, Void, String>
         // Check the Stream reading
         byte[] readBuffer = new byte[MAX_BYTE_READ_COUNT];
         
-        for (int n; (n = inputStream.read(readBuffer,0,MAX_BYTE_READ_COUNT)) != -1;)
+        try
         {
-            outStream.write( readBuffer, 0, n );
-            md5.update(readBuffer, 0, n);
-            // Progress is reported once per read with the running total, and -1 in the third
-            // argument. This runs on the background thread, unlike the completion callbacks.
-            bytesWritten += n;
-            // send file progression here. Update the C++ side with the bytes read.
-            m_pActivity.onNetworkFileRequestUpdated(m_pNetworkRequestObject.getAddressOfNetworkListener(),
-                                                               bytesWritten,
-                                                               -1,
-                                                               m_pNetworkRequestObject.getUniqueAdditionalInfo());
+            for (int n; (n = inputStream.read(readBuffer,0,MAX_BYTE_READ_COUNT)) != -1;)
+            {
+                outStream.write( readBuffer, 0, n );
+                md5.update(readBuffer, 0, n);
+                // Progress is reported once per read with the running total, and -1 in the third
+                // argument. This runs on the background thread, unlike the completion callbacks.
+                bytesWritten += n;
+                // send file progression here. Update the C++ side with the bytes read.
+                m_pActivity.onNetworkFileRequestUpdated(m_pNetworkRequestObject.getAddressOfNetworkListener(),
+                                                                   bytesWritten,
+                                                                   -1,
+                                                                   m_pNetworkRequestObject.getUniqueAdditionalInfo());
+            }
         }
-        
-        // close the out stream
-        outStream.close();
+        finally
+        {
+            // close the out stream
+            outStream.close();
+        }
         fileObject.renameTo(new File(m_pNetworkRequestObject.getDownloadPath(), m_pNetworkRequestObject.getDownloadFile()));
         
         // set the number of bytes written to the local variable

@@ -91,8 +91,8 @@ public class RewardVideoGMAImpl extends RewardVideoInterface
     public boolean _isRewardVideoAvailable()
     {
         logInfo("Ads::Java::RewardVideoGMAImpl::_isRewardVideoAvailable");
-    	// Throws NullPointerException if called before the _init runnable has run.
-    	return m_pRewardedVideoAd.isLoaded();
+    	// false until the _init runnable has made the ad instance.
+    	return m_pRewardedVideoAd != null && m_pRewardedVideoAd.isLoaded();
     }
 
     public void _showRewardedVideo()

@@ -123,6 +123,7 @@ public class RewardVideoIronSourceImpl extends RewardVideoInterface
         @Override
         public boolean onOfferwallAdCredited(int credits, int totalCredits, boolean totalCreditsFlag) {
             RewardVideoInterface.logInfo("Ads::Java::RewardVideoIronSourceImpl::onOfferwallAdCredited : credits = " + credits + ", totalCredits = " + totalCredits + ", totalCreditsFlag = " + totalCreditsFlag );
+            RewardVideoInterface.nativeOnOfferwallAdCredited( credits, totalCredits, totalCreditsFlag );
             // Return true is credits need to be given, false otherwise.
             return true;
         }
@@ -199,10 +200,14 @@ public class RewardVideoIronSourceImpl extends RewardVideoInterface
 
                     // For now just that parameter from segment
                     IronSourceSegment segment = new IronSourceSegment();
-                    // USERDATA_USER_AGE must be a decimal integer. Integer.parseInt throws
-                    // NumberFormatException on a missing or non-numeric value, which ends this
-                    // task before IronSource.init and leaves m_bIsInitialized false.
-                    segment.setAge( Integer.parseInt( m_mUserData.get(USERDATA_USER_AGE)));
+                    // USERDATA_USER_AGE must be a decimal integer. A missing or non-numeric value
+                    // ends this task before IronSource.init and leaves m_bIsInitialized false.
+                    try {
+                        segment.setAge( Integer.parseInt( m_mUserData.get(USERDATA_USER_AGE)));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
+                    IronSource.setSegment(segment);
 
                     /* Initialize the Ironsource SDK */
                     String appKey = m_mUserData.get(USERDATA_APP_KEY);

@@ -178,9 +178,11 @@ public class TetrisAdMobBanners {
 				public void run() {
 					OnInterstitialDismissed();
 					// selectedCategory is read here, on the GL thread, after the ad closes. It
-					// holds the last store event received during the ad, or "" if none.
+					// holds the last store event received during the ad, or "" if none, and is
+					// cleared once used.
 					if (!"".equals(selectedCategory)) {
 						final String cat = selectedCategory;
+						selectedCategory = "";
 						OnDeepLinkCall(cat);
 					}
 				}
@@ -379,12 +381,13 @@ public class TetrisAdMobBanners {
 						
 						if (unitId_.contains("ca-app-pub")) {
 							LogInfo("ShowBanner AdMob");
-							// Switching units destroys the old view, but the field still refers to
-							// it until RequestNextBanner replaces it below.
+							// Switching units destroys the old view and drops it, so RequestNextBanner
+							// below makes a view for the new unit.
 							if (!unitId_.equals(mBannerUnitId) && mMenuBannerAdView != null) {
 								LogInfo("ShowBanner AdMob unit ID different or view is null");
 								ResumeWebView(mMenuBannerAdView);
 								mMenuBannerAdView.destroy();
+								mMenuBannerAdView = null;
 								
 							}
 							if (mMenuBannerAdView != null && mCanShowBanner) {
@@ -395,6 +398,8 @@ public class TetrisAdMobBanners {
 									LogInfo("MenuBannerAdListener onAdLoaded mCanShowBannerImmidietly");
 									
 									if (mMenuBannerAdView != null) {
+										// StopMenuBanner left the view GONE.
+										mMenuBannerAdView.setVisibility(View.VISIBLE);
 										mView.addView(mMenuBannerAdView, mBannerLayout);
 										mView.requestLayout();
 									}
@@ -420,6 +425,7 @@ public class TetrisAdMobBanners {
 								LogInfo("ShowBanner Publisher unit ID different or view is null");
 								ResumeWebView(mMenuBannerPublisherAdView);
 								mMenuBannerPublisherAdView.destroy();
+								mMenuBannerPublisherAdView = null;
 							}
 							if (mMenuBannerPublisherAdView != null && mCanShowBanner) {
 								if (mCanShowBanner) {

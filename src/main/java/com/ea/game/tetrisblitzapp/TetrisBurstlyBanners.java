@@ -290,6 +290,13 @@ public class TetrisBurstlyBanners implements IBurstlyAdListener
 			{
 			}
 		}
+		try
+		{
+			buffreader.close();
+		}
+		catch (Exception e)
+		{
+		}
 	}
 
 	public void ResumeBanners(boolean aFromPause)

@@ -300,16 +300,22 @@ public class TetrisGCMIntentService extends GCMIntentService
 		Bitmap bitmap=null;
 		if (link != null)
 		{
+			HttpURLConnection connection = null;
 			try {
 				URL url = new URL(link);
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 				connection.setDoInput(true);
 				connection.connect();
 				InputStream input = connection.getInputStream();
 				bitmap = BitmapFactory.decodeStream(input);
+				input.close();
 			} catch (IOException e) {
 				// Log exception
 				e.printStackTrace();
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 		}
 		return bitmap;

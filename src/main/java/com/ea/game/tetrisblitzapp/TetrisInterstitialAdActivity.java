@@ -160,6 +160,13 @@ public class TetrisInterstitialAdActivity extends Activity implements IBurstlyAd
 		    { 
 		    } 
 	    }
+	    try
+	    {
+	    	buffreader.close();
+	    }
+	    catch (Exception e)
+	    {
+	    }
 
 	}
 	
@@ -376,7 +383,7 @@ public class TetrisInterstitialAdActivity extends Activity implements IBurstlyAd
 		}
 		else 
 		{
-			didProcessEvent = super.onKeyDown(keyCode, event);
+			didProcessEvent = super.onKeyUp(keyCode, event);
 		}
 		
 		return didProcessEvent;
@@ -393,6 +400,12 @@ public class TetrisInterstitialAdActivity extends Activity implements IBurstlyAd
 		{
 			LogInfo("DoFinish - mAdView.onHideActivity()");
 			mAdView.onHideActivity();
+		}
+		
+		// The timeout must not finish a second time.
+		if (mCountDownTimer != null)
+		{
+			mCountDownTimer.cancel();
 		}
 		
 		this.mBackGround.setVisibility(View.INVISIBLE);

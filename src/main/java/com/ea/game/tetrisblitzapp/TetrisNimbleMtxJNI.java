@@ -46,8 +46,8 @@ public class TetrisNimbleMtxJNI {
 				public void onReceive(Context context, Intent intent) {	
 					INimbleMTX mtxComponent = NimbleMTX.getComponent();
 					
-					// A "result" of "0" is the failure case. It sends nothing to native here, and
-					// null extras take the success branch.
+					// A "result" of "0" is the failure case, and null extras take the success branch.
+					// Either way native code learns that the refresh has ended.
 					if (intent.getAction().equals("nimble.notification.mtx.refreshcatalogfinished")){
 						Bundle extras = intent.getExtras();
 						
@@ -56,6 +56,7 @@ public class TetrisNimbleMtxJNI {
 							String errorCode = extras.getString("error"); 
 							if (errorCode.equals(String.valueOf(10001))){
 							}
+							TetrisNimbleMtxJNI.refreshCatalogFinishedCallback(); //report the end of the refresh
 						} else {
 							TetrisNimbleMtxJNI.getAvailableCatalogItems(); //callback to update game catalog
 						}

@@ -29,6 +29,8 @@ public class TetrisPushTNGReceiver {
 	static int mYear;
 	// set once the push component has broadcast that its setup is complete
 	static boolean mPushTNGSetupComplete = false;
+	// the user's last opt-out choice, which the setup broadcast registers with
+	static boolean mNotificationsOptedOut = false;
 
 	public static TetrisPushTNGReceiver mTetrisPushTNGReceiver;
 
@@ -60,10 +62,11 @@ public class TetrisPushTNGReceiver {
 		LogInfo("SetCoppaDateOfBirth month: " + month + "year: " + year);
 		TetrisPushTNGReceiver.mMonth = month;
 		TetrisPushTNGReceiver.mYear = year;
+		TetrisPushTNGReceiver.mNotificationsOptedOut = notificationsOptedOut;
         // only call if mPushTNGSetupComplete.  If not wait for broadcast receiver to fire.
 		if (mPushTNGSetupComplete) {
-			// If setup is not complete, only the date is stored. The later broadcast registers
-			// with false, so this opt-out flag is not carried over.
+			// If setup is not complete, only the date and the opt-out flag are stored, and the
+			// later broadcast registers with them.
 			getInstance().registerDevice(notificationsOptedOut);
 		}
 	}
@@ -72,8 +75,8 @@ public class TetrisPushTNGReceiver {
 		@Override public void onReceive(Context context, Intent intent) {
 			LogInfo("Registering for Push Notifications");
 			mPushTNGSetupComplete = true;
-			// The broadcast path always registers as not opted out.
-			registerDevice(false);
+			// The broadcast path registers with the last opt-out choice, not opted out by default.
+			registerDevice(mNotificationsOptedOut);
 		}
 	};
 
@@ -131,6 +134,7 @@ public class TetrisPushTNGReceiver {
 		LogInfo("ChangeNotificationStatus month: " + month + "year: " + year);
 		TetrisPushTNGReceiver.mMonth = month;
 		TetrisPushTNGReceiver.mYear = year;
+		TetrisPushTNGReceiver.mNotificationsOptedOut = notificationsOptedOut;
 		getInstance().registerDevice(notificationsOptedOut);
 	}
 

@@ -87,7 +87,7 @@ public class TetrisWebActivity extends Activity
             webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
             webSettings.setUseWideViewPort(true);
             webSettings.setLoadWithOverviewMode(true);
-            webSettings.setSavePassword(true);
+            webSettings.setSavePassword(false);
             webSettings.setSaveFormData(true);                      
             webSettings.setJavaScriptEnabled(true);
             webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -273,6 +273,11 @@ public class TetrisWebActivity extends Activity
 	{
 		LogInfo("onDestroy()");
 		
+		if (mTBWebView != null)
+		{
+			mTBWebView.mContentView.removeView(mTBWebView);
+			mTBWebView.destroy();
+		}
 		super.onDestroy();
 	}
 	

@@ -172,6 +172,7 @@ public final class Utilities
 						aReturnScreenType = ScreenType.eExtraLargeScreenExtraHighDensity;
 						break;
 				}
+				break;
 			}
 			// Extra extra high density screen.
 			case DisplayMetrics.DENSITY_XXHIGH:

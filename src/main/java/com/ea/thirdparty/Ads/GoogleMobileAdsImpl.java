@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Bridges native code to Google Mobile Ads banners and interstitials. There is a single instance,
@@ -89,7 +90,7 @@ public class GoogleMobileAdsImpl
 	    	GoogleMobileAdsImpl.instance.mActivity = activity;
 	    	GoogleMobileAdsImpl.instance.mViewGroup = group;
 	    	
-            GoogleMobileAdsImpl.instance.mBanners = new ArrayList<PublisherAdView>();
+            GoogleMobileAdsImpl.instance.mBanners = new CopyOnWriteArrayList<PublisherAdView>();
             mPublisherInterstitialMap = new HashMap<String, PublisherInterstitialAd>();
 	    	GoogleMobileAdsImpl.nativeInit(GoogleMobileAdsImpl.instance);
 	    }
@@ -218,7 +219,8 @@ public class GoogleMobileAdsImpl
             while(iterator.hasNext())
             {
                 PublisherAdView ad = iterator.next();
-                ad.pause();
+                instance.mViewGroup.removeView(ad);
+                ad.destroy();
                 LogInfo("AdView with ID= " + ad.getAdUnitId() + " destroyed.");
 
             }
@@ -371,6 +373,7 @@ public class GoogleMobileAdsImpl
                 {
                     mBanners.remove(ad);
                     mViewGroup.removeView(ad);
+                    ad.destroy();
                     LogInfo("Removing banner: ID=" + id);
                     showPopupMessage("Destroy banner", " Removing banner ID= " + id);
 
@@ -596,6 +599,8 @@ public class GoogleMobileAdsImpl
             {
                 if (id != null)
                 {
+                    // Read when this task runs, so a later call for another id does not take its place.
+                    mInterstitial = mPublisherInterstitialMap.get(id);
                     boolean shouldCreateInterstitial = false;
                 	if (mInterstitial != null && id.equals(mInterstitial.getAdUnitId()))
                 	{
@@ -637,11 +642,11 @@ public class GoogleMobileAdsImpl
     }
 
     /**
-     * Upper-cased; test mode registers this value as the test device.
+     * The upper-cased MD5 of ANDROID_ID, the form in which test mode registers the test device.
      */
     public static String GetDeviceId(Context context)
     {
-    	return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID).toUpperCase();
+    	return com.ea.game.tetrisblitzapp.Utilities.md5(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)).toUpperCase();
     }
 
     public static void enableLog(boolean enable)

@@ -212,6 +212,7 @@ public class SupersonicAndroid
                 
                 IronSourceSegment segment = new IronSourceSegment();
                 segment.setAge(SupersonicAndroid.this.mUserAge);
+                IronSource.setSegment(segment);
                 IronSource.init(SupersonicAndroid.instance.mActivity, SupersonicAndroid.this.mApplicationKey);
                 
                 IntegrationHelper.validateIntegration(SupersonicAndroid.instance.mActivity);

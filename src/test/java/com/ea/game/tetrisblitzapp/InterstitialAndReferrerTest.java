@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,11 +122,15 @@ public class InterstitialAndReferrerTest
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
 		screen = Robolectric.buildActivity(TetrisInterstitialAdActivity.class).create().start().resume().get();
+		Engine.calls.clear();
 		assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertFalse(screen.isFinishing());
 		screen.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(screen.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+		// The timeout that Back beat finishes nothing a second time.
+		idleFor(5000);
+		assertEquals(Arrays.asList("interstitial complete"), Engine.calls);
 	}
 
 	private static Intent referrer(String value)

@@ -187,17 +187,18 @@ public class PushAndPurchaseTest
 		assertTrue(ApplicationEnvironment.isMainApplicationRunning());
 		Engine.calls.clear();
 
+		// The refresh fails (no store here), and the engine still learns that it has ended.
 		TetrisNimbleMtxJNI.onRefreshCatalogItems();
 		idle();
-		assertTrue(Engine.calls.isEmpty());
+		assertEquals(Arrays.asList("catalog refreshed"), Engine.calls);
 
 		TetrisNimbleMtxJNI.onRestorePurchases();
 		idle();
-		assertEquals(Arrays.asList("purchased queried", "restored true"), Engine.calls);
+		assertEquals(Arrays.asList("catalog refreshed", "purchased queried", "restored true"), Engine.calls);
 
 		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("nimble.notification.mtx.transactionsrecovered"));
 		idle();
-		assertEquals("recovered queried", Engine.calls.get(2));
+		assertEquals("recovered queried", Engine.calls.get(3));
 
 		main.pause().stop();
 		assertFalse(ApplicationEnvironment.isMainApplicationRunning());

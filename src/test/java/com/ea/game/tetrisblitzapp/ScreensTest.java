@@ -49,6 +49,7 @@ public class ScreensTest
 		TetrisWebActivity.TBWebView web = screen.mTBWebView;
 		assertEquals("http://127.0.0.1/news", shadowOf(web).getLastLoadedUrl());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
+		assertFalse(web.getSettings().getSavePassword());
 		FrameLayout content = (FrameLayout) ((ViewGroup) web.getParent());
 		assertEquals(R.id.main_content, content.getId());
 		FrameLayout fullScreen = (FrameLayout) ((View) content.getParent()).findViewById(R.id.fullscreen_custom_content);

@@ -146,6 +146,10 @@ public final class AndroidPushService implements IPushService {
         // the alias and token given here.
         if (inAppNotificationInterval > 0)
         {
+            // A second start replaces the polling of the first.
+            if (inAppTimer != null) {
+                inAppTimer.cancel();
+            }
             inAppTimer = new Timer();
             inAppTimer.schedule(new TimerTask() {
                 @Override
@@ -448,6 +452,8 @@ public final class AndroidPushService implements IPushService {
         // happens, so startConfig is non-null here. A cancelled Timer cannot take new tasks, which
         // is why a fresh one is created.
         if (inAppTimer != null && inAppNotificationInterval > 0) {
+            // Without an onStop before, the running timer is stopped first.
+            inAppTimer.cancel();
             inAppTimer = new Timer();
             inAppTimer.schedule(new TimerTask() {
                 @Override
@@ -505,10 +511,10 @@ public final class AndroidPushService implements IPushService {
     }
 
     private String createAuthorizationHeader() {
-        // HTTP Basic credentials built from "apiKey:apiSecret" in UTF-8, using the URL-safe Base64
+        // HTTP Basic credentials built from "apiKey:apiSecret" in UTF-8, using the standard Base64
         // alphabet with no line breaks. For example, key "k" and secret "s" give "k:s", which
         // encodes to "Basic azpz". A null key or secret is concatenated as the text "null".
-        return String.format("Basic %s", Base64.encodeToString((apiKey + ":" + apiSecret).getBytes(Charset.forName("UTF-8")), Base64.URL_SAFE | Base64.NO_WRAP));
+        return String.format("Basic %s", Base64.encodeToString((apiKey + ":" + apiSecret).getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP));
     }
 
     private static class TimeZoneSerializer implements JsonSerializer<TimeZone> {
