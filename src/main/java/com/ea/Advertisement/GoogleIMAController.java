@@ -409,7 +409,7 @@ public class GoogleIMAController
         		mFrameLayout.removeView(adUiContainer);
 
 	        	// Releasing the player goes with removing its views. Every teardown path (error,
-	        	// completion, hide, SetCanShowAds(false)) goes through here.
+	        	// completion, hide, SetCanShowAds(false), destroy) goes through here.
 	        	if (mSimpleVideoPlayer != null)
 	        	{
 	        		mSimpleVideoPlayer.hide();
@@ -580,10 +580,7 @@ public class GoogleIMAController
     	{
     		mAdsManager.destroy();
     	}
-    	if (mSimpleVideoPlayer != null)
-    	{
-    		mSimpleVideoPlayer.release();
-    	}
+    	removeVideoViewIsPossible();
     	mAdsLoader.removeAdErrorListener(this);
     	mAdsLoader.removeAdsLoadedListener(this);
 
