@@ -274,7 +274,7 @@ public class GoogleIMAController
 
         // Only on SDK 16 and up is the callback list created and mVideoAdPlayer handed to the IMA
         // SDK. The older path uses DemoPlayer and never reaches the list.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mCallbacks = new ArrayList<VideoAdPlayer.VideoAdPlayerCallback>();
             mCallbacks.add(mDebugVideoAdPlayerCallback);
         }
@@ -293,7 +293,7 @@ public class GoogleIMAController
 
     private void initUi()
     {
-    	if (Build.VERSION.SDK_INT >= 16)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
     		mVideoHolder = new FrameLayout(mActivity);
     		adUiContainer = new FrameLayout(mActivity);
@@ -343,7 +343,7 @@ public class GoogleIMAController
         // A new display container is made for every request. If demoPlayer is null on the older
         // path, the container gets neither player nor ad container.
         mAdsDisplayContainer = mSdkFactory.createAdDisplayContainer();
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
         	mAdsDisplayContainer.setAdContainer(adUiContainer);
             mAdsDisplayContainer.setPlayer(mVideoAdPlayer);
@@ -370,7 +370,7 @@ public class GoogleIMAController
     {
     	LogInfo("addVideoViewIsPossible");
 
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
         	try
         	{
@@ -401,7 +401,7 @@ public class GoogleIMAController
     {
     	LogInfo("removeVideoViewIsPossible");
 
-    	if (Build.VERSION.SDK_INT >= 16)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
         	try
         	{
@@ -527,7 +527,7 @@ public class GoogleIMAController
 		{
 	        if (mIsAdPlaying)
 	        {
-	            if (Build.VERSION.SDK_INT >= 16)
+	            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 	            {
 	                mVideoAdPlayer.stopAd();
 	            }
@@ -553,7 +553,7 @@ public class GoogleIMAController
 		{
 	        if (mIsAdPlaying)
 	        {
-	            if (Build.VERSION.SDK_INT >= 16)
+	            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 	            {
 	            	mVideoAdPlayer.resumeAd();
 	                // The ad container is set again on resume so the ad UI stays attached to the

@@ -33,7 +33,7 @@ public class ConnectionStatusDataNetworkTypes
 				activeDataNetworkType = kDataNetworkTypeWifi;
 			}
 			// TYPE_WIMAX requires at least SDK level 8.
-			else if( (Build.VERSION.SDK_INT >= 8) && (networkInfo.getType() == ConnectivityManager.TYPE_WIMAX))
+			else if( (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) && (networkInfo.getType() == ConnectivityManager.TYPE_WIMAX))
 			{
 				activeDataNetworkType = kDataNetworkTypeWiMax;
 			}

@@ -51,7 +51,7 @@ class MotionEventAndroid
 		{
 			return ModuleCatalog.kModuleTypeIdMouse;
 		}
-		else if (Build.VERSION.SDK_INT >= 14)
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			// The bare stylus source is matched only on API 14 or later; earlier versions fall
 			// through to invalid.
@@ -127,7 +127,7 @@ class MotionEventAndroid
 		int btn = MouseAndroid.kMouseButtonNone;
 		// Only down messages carry a button; move and up always report none. getButtonState is a
 		// bitmask matched against single values.
-		if (Build.VERSION.SDK_INT >= 14 && rawMsgId == MouseAndroid.kIdRawMouseDown)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && rawMsgId == MouseAndroid.kIdRawMouseDown)
 		{
 			btn = event.getButtonState();
 
@@ -318,7 +318,7 @@ class MotionEventAndroid
     public boolean onGenericMotionEvent (MotionEvent event)
     {
 		// Below API 12 nothing is forwarded and there is no pause.
-		if (Build.VERSION.SDK_INT >= 12) // HONEYCOMB_MR1
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
 		{
 			if ((event.getSource() & InputDevice.SOURCE_CLASS_POINTER) != 0) 
 			{

@@ -81,7 +81,7 @@ public class NearFieldCommunicationAndroid implements CreateNdefMessageCallback,
 	public boolean IsAvailable()
 	{
 		// The push callbacks used here need API 14.
-		if (Build.VERSION.SDK_INT < 14) // icecream sandwich
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			return false;
 		
 		// Any failure looking up the NFC service counts as unavailable.

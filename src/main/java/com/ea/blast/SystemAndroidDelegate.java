@@ -111,7 +111,7 @@ public class SystemAndroidDelegate
  		
  		// hasVibrator exists only from API 11 and is called by reflection. Older levels, or a
  		// failed call, report 1.
- 		if ( android.os.Build.VERSION.SDK_INT >= 11 )
+ 		if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB )
  		{
 			try
 			{ 
