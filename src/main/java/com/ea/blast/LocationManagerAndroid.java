@@ -202,11 +202,11 @@ public class LocationManagerAndroid implements LocationListener {
     @Override
     public void onProviderEnabled(String provider) {
         // Check if provider changed
-        String provider0 = mProvider;
+        String oldProvider = mProvider;
         // Save the old provider first, so listening restarts only when the chosen provider
         // actually differs.
         SetProvider();
-        if (!TextUtils.equals(provider0, mProvider)) {
+        if (!TextUtils.equals(oldProvider, mProvider)) {
             mLocationManager.removeUpdates(mLocationListener);
             UpdateOptions();
         }

@@ -380,10 +380,10 @@ public class MainActivity extends Activity
         display.getMetrics(metrics);
         final int      orientation    = display.getRotation();
         final boolean  landscapeNow   = (orientation == Surface.ROTATION_90) || (orientation == Surface.ROTATION_270);
-        final boolean  heigthLargterThenWidth = (metrics.heightPixels >= metrics.widthPixels);
+        final boolean  heightLargerThanWidth = (metrics.heightPixels >= metrics.widthPixels);
         // Example: a phone held sideways reports 1920x1080 at ROTATION_90, so landscapeNow is true
         // and height < width; the result is natural portrait. A square display counts as portrait.
-        final boolean  isNaturalPortrait = (heigthLargterThenWidth && !landscapeNow) || (!heigthLargterThenWidth && landscapeNow);
+        final boolean  isNaturalPortrait = (heightLargerThanWidth && !landscapeNow) || (!heightLargerThanWidth && landscapeNow);
 
         if (isNaturalPortrait) {
             Log("The device natural orientation is portrait.");

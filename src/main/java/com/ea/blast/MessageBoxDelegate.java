@@ -32,43 +32,43 @@ public class MessageBoxDelegate implements android.content.DialogInterface.OnCli
 
         // -1 means "no click yet"; JavaMessageBox keeps waiting while it holds.
         mClickedIndex    = -1;
-        AlertDialog.Builder agi = new AlertDialog.Builder(MainActivity.instance);
-        agi.setCancelable(false);
-        agi.setTitle(mTitle);
-        agi.setMessage(mText);
+        AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.instance);
+        builder.setCancelable(false);
+        builder.setTitle(mTitle);
+        builder.setMessage(mText);
         // Clears the low four bits, so only the icon part of the type is compared. Example: 0x35
         // becomes 0x30.
         long icon = mType & 0xFFFFFFF0L;
         if (icon == kMessageBoxTypeIconWarning)
         {
-            agi.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
         }
         if (icon == kMessageBoxTypeIconInformation)
         {
-            agi.setIcon(android.R.drawable.ic_dialog_info);
+            builder.setIcon(android.R.drawable.ic_dialog_info);
         }
         if (icon == kMessageBoxTypeIconQuestion)
         {
-            agi.setIcon(android.R.drawable.ic_menu_help);
+            builder.setIcon(android.R.drawable.ic_menu_help);
         }
         if (icon == kMessageBoxTypeIconError)
         {
-            agi.setIcon(android.R.drawable.ic_delete);
+            builder.setIcon(android.R.drawable.ic_delete);
         }
         // Counts above 3 still show only three buttons; 0 or less shows none.
         if (mButtonCount > 0)
         {
-            agi.setPositiveButton(mButton1, this);
+            builder.setPositiveButton(mButton1, this);
         }
         if (mButtonCount > 1)
         {
-            agi.setNeutralButton(mButton2, this);
+            builder.setNeutralButton(mButton2, this);
         }
         if (mButtonCount > 2)
         {
-            agi.setNegativeButton(mButton3, this);
+            builder.setNegativeButton(mButton3, this);
         }
-        agi.create().show();
+        builder.create().show();
         // Shown from the caller's own thread: it cannot wait for a click
         if (Thread.currentThread().toString().equals(mCurrentThread))
         {

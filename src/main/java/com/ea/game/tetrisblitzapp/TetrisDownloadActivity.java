@@ -106,21 +106,21 @@ public class TetrisDownloadActivity extends Activity implements IDownloaderClien
 
     public static void deleteExpansionFiles(Context context, boolean mainFile, int fileVersion)
     {
-        String sPVPath = Environment.getExternalStorageDirectory().toString() + File.separator + "Android" + File.separator + "obb" + File.separator+ context.getPackageName();
-        File I = new File(sPVPath);
+        String obbPath = Environment.getExternalStorageDirectory().toString() + File.separator + "Android" + File.separator + "obb" + File.separator+ context.getPackageName();
+        File obbDir = new File(obbPath);
         
-        File files[] = I.listFiles();
+        File files[] = obbDir.listFiles();
         if (files != null)
         {
             String expansionAPKFileName = Helpers.getExpansionAPKFileName(context, mainFile, fileVersion);
-            int N = files.length;
+            int fileCount = files.length;
             
             LogInfo("deleteExpansionFiles    " + expansionAPKFileName);
 
-            for (int K = 0; K < N; K++)
+            for (int i = 0; i < fileCount; i++)
             {
-                File ifile = files[K];
-                if (ifile.isDirectory())
+                File file = files[i];
+                if (file.isDirectory())
                 {
                     continue;
                 }
@@ -129,11 +129,11 @@ public class TetrisDownloadActivity extends Activity implements IDownloaderClien
                 // ("main." or "patch.") but do not contain the current expected file name, so only
                 // files for other versions go. When the folder is missing, listFiles returns null
                 // and nothing is deleted. Delete failures are swallowed.
-                if ((ifile.getName().indexOf(mainFile ? "main." : "patch.") != -1) 
-                    && ifile.getName().indexOf(expansionAPKFileName) == -1)
+                if ((file.getName().indexOf(mainFile ? "main." : "patch.") != -1) 
+                    && file.getName().indexOf(expansionAPKFileName) == -1)
                 {
-                    LogInfo("deleteExpansionFiles 0   " + ifile.getName());
-                    try {ifile.delete();} catch (Exception e) {}
+                    LogInfo("deleteExpansionFiles 0   " + file.getName());
+                    try {file.delete();} catch (Exception e) {}
                 }
             }
         }
